@@ -12,6 +12,7 @@ public class MainActivity extends BridgeActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         playUpdateHelper = new PlayUpdateHelper(this);
+        playUpdateHelper.startUpdate(true);
     }
 
     @Override

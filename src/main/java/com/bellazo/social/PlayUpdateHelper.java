@@ -46,16 +46,16 @@ public class PlayUpdateHelper {
 
     public void resumeInProgressUpdate() {
         manager.getAppUpdateInfo().addOnSuccessListener(info -> {
+            // Catches a flexible download that finished while paused, when the listener was
+            // unregistered; Play reports it as in progress too, so this comes first.
+            if (info.installStatus() == InstallStatus.DOWNLOADED) {
+                manager.completeUpdate();
+                return;
+            }
             // An immediate update left unfinished, such as by leaving the app, is reopened as
             // immediate.
             if (info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 startFlow(info, AppUpdateType.IMMEDIATE);
-                return;
-            }
-            // Catches a flexible download that finished while paused, when the listener was
-            // unregistered.
-            if (info.installStatus() == InstallStatus.DOWNLOADED) {
-                manager.completeUpdate();
             }
         });
     }
