@@ -47,7 +47,7 @@ public class PlayUpdateHelper {
     public void resumeInProgressUpdate() {
         manager.getAppUpdateInfo().addOnSuccessListener(info -> {
             // Catches a flexible download that finished while paused, when the listener was
-            // unregistered; Play reports it as in progress too, so this comes first.
+            // unregistered. Play reports it as in progress too.
             if (info.installStatus() == InstallStatus.DOWNLOADED) {
                 manager.completeUpdate();
                 return;
