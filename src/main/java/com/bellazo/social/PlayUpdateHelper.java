@@ -23,6 +23,7 @@ public class PlayUpdateHelper {
     private final Activity activity;
     private final AppUpdateManager manager;
     private final InstallStateUpdatedListener listener;
+    private boolean flexible;
 
     public PlayUpdateHelper(Activity activity) {
         this.activity = activity;
@@ -54,7 +55,7 @@ public class PlayUpdateHelper {
             }
             // An immediate update left unfinished, such as by leaving the app, is reopened as
             // immediate.
-            if (info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+            if (!flexible && info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 startFlow(info, AppUpdateType.IMMEDIATE);
             }
         });
@@ -77,6 +78,7 @@ public class PlayUpdateHelper {
     }
 
     private void startFlow(AppUpdateInfo info, int type) {
+        flexible = type == AppUpdateType.FLEXIBLE;
         try {
             manager.startUpdateFlowForResult(
                 info,

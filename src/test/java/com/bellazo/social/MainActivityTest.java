@@ -71,12 +71,18 @@ public class MainActivityTest {
 
     @Test
     public void updateLeftUnfinishedIsReopenedAsImmediateOnResume() {
+        ShadowAppUpdateManagerFactory.manager = play = spy(play);
+        play.setUpdateAvailable(2, FLEXIBLE);
+        ActivityController<MainActivity> controller = launch();
+        play.userAcceptsUpdate();
         // The fake allows no flow during an update.
         AppUpdateInfo info = mock(AppUpdateInfo.class);
         when(info.updateAvailability()).thenReturn(DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS);
         when(info.isUpdateTypeAllowed(any(AppUpdateOptions.class))).thenReturn(true);
-        ShadowAppUpdateManagerFactory.manager = play = spy(play);
         doReturn(Tasks.forResult(info)).when(play).getAppUpdateInfo();
+        controller.pause().resume();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(play.isImmediateFlowVisible());
         launch();
         assertTrue(play.isImmediateFlowVisible());
     }
